@@ -90,9 +90,7 @@ public class QuechuaSuffixParser {
 		    System.err.println("|");
 		    System.err.println("\nExiting...\n");
 		    System.err.flush();
-		    // Exits with status 0 even on a malformed line, so callers cannot tell this exit from
-		    // a normal run by its status code.
-		    System.exit(0);
+		    System.exit(1);
 		}
 		
 		String stemGraph = stemDataMatcher.group(1);
@@ -197,7 +195,7 @@ public class QuechuaSuffixParser {
 		    System.err.println("|");
 		    System.err.println("\nExiting...\n");
 		    System.err.flush();
-		    System.exit(0);
+		    System.exit(1);
 		}
 		
 		String suffixGraph = suffixDataMatcher.group(1);
@@ -475,7 +473,7 @@ public class QuechuaSuffixParser {
  	    System.out.print("The command line must contain exactly 2 arguments:");
  	    System.out.println("\t<stem-data-file> <suffix-data-file>");
  	    System.out.println("\n\tExiting...");
- 	    System.exit(0);
+ 	    System.exit(1);
  	}
 
 	

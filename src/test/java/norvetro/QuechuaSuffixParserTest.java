@@ -1,6 +1,7 @@
 package norvetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -44,7 +46,37 @@ public class QuechuaSuffixParserTest {
 		return out.toString();
 	}
 
+	// runs main in a child JVM on the input; returns its exit status and, after it, what it printed
+	private String run(String input, String... args) throws Exception {
+		Vector<String> command = new Vector<String>();
+		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add("norvetro.QuechuaSuffixParser");
+		for (String arg : args) {
+			command.add(arg);
+		}
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+		process.getOutputStream().close();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return process.waitFor() + "\n" + output;
+	}
+
+	private String write(String name, String text) throws Exception {
+		File file = folder.newFile(name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file.getPath();
+	}
+
 	//---------- jobs ------------------------------
+	@Test
+	public void startsOnTheShippedDataAndAnalysesStdin() throws Exception {
+		String result = run("wasikuna\n**EXIT**\n", "data/stems.txt", "data/suffixes.txt");
+		assertTrue(result, result.startsWith("0\n"));
+		assertTrue(result, result.contains("[PRED 'house'], [NUM PL]; "));
+	}
+
 	@Test
 	public void parsesAWordIntoStemAndSuffixes() {
 		assertEquals("[PRED 'house'], [NUM PL], [CASE GEN]; ", analyses("wasikunapa"));
@@ -85,11 +117,19 @@ public class QuechuaSuffixParserTest {
 
 	@Test
 	public void skipsCommentAndBlankLines() throws Exception {
-		File stems = folder.newFile("stems.txt");
-		Files.write(stems.toPath(), "  #sara, N, [PRED 'maize']\n \t \nsara, N, [PRED 'maize']\n".getBytes(StandardCharsets.UTF_8));
 		parser = new QuechuaSuffixParser();
-		parser.readStemDataFile(stems.getPath());
+		parser.readStemDataFile(write("stems.txt", "  #sara, N, [PRED 'maize']\n \t \nsara, N, [PRED 'maize']\n"));
 		assertEquals(0, parser.parseWord("#sara").size());
 		assertEquals(1, parser.parseWord("sara").size());
+	}
+
+	@Test
+	public void exitsWithStatusOneOnEachErrorPath() throws Exception {
+		String bad = write("bad.txt", "wasi N [PRED 'house']\n");
+		assertTrue(run("", "data/stems.txt").startsWith("1\n"));
+		String result = run("", bad, "data/suffixes.txt");
+		assertTrue(result, result.startsWith("1\n") && result.contains(bad) && result.contains("|wasi N [PRED 'house']|"));
+		result = run("", "data/stems.txt", bad);
+		assertTrue(result, result.startsWith("1\n") && result.contains("suffix data file: " + bad));
 	}
 }
