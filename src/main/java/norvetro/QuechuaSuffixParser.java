@@ -127,6 +127,7 @@ public class QuechuaSuffixParser {
         } 
 	catch (Exception e) {
 	    e.printStackTrace();
+	    System.exit(1);
 	}
     }  // end of readStemDataFile()
 
@@ -232,6 +233,7 @@ public class QuechuaSuffixParser {
         } 
 	catch (Exception e) {
 	    e.printStackTrace();
+	    System.exit(1);
 	}
     }  // end of method readSuffixDataFile
 
