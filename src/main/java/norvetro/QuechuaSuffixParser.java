@@ -114,7 +114,7 @@ public class QuechuaSuffixParser {
 	 	// Stems sharing a graph are kept together in one vector under that key. Duplicate lines
 	 	// are not merged, so a repeated line yields repeated parses.
 	 	if (hashOfStems.containsKey(stem.graph)) {
-	 	    v = (Vector<Stem>) hashOfStems.get(stem.graph);
+	 	    v = hashOfStems.get(stem.graph);
 	 	    v.addElement(stem);
 	 	} else {
 	 	    v = new Vector<Stem>();
@@ -220,7 +220,7 @@ public class QuechuaSuffixParser {
 	 	Vector<Suffix> v = null;
 	 	// Homograph suffixes are listed together under one key, in file order.
 	 	if (hashOfSuffixes.containsKey(suffix.graph)) {
-	 	    v = (Vector<Suffix>) hashOfSuffixes.get(suffix.graph);
+	 	    v = hashOfSuffixes.get(suffix.graph);
 	 	    v.addElement(suffix);
 	 	} else {
 	 	    v = new Vector<Suffix>();
@@ -343,7 +343,7 @@ public class QuechuaSuffixParser {
 		suffixGroup = word.substring(indexIntoWord);		
 
  		// get the vector of stem entries of the stem hash table for the stem
- 		vectorOfStems = (Vector<Stem>) hashOfStems.get(potentialStemGraph);	   	    
+ 		vectorOfStems = hashOfStems.get(potentialStemGraph);	   	    
 
  		// for each Stem entry, try to find a parse. 
 		for(Stem stem : vectorOfStems) {
@@ -406,7 +406,7 @@ public class QuechuaSuffixParser {
  	// same, emptied vector.
  	if (beginIndexIntoSuffixGroup == suffixGroup.length()) {
 	    completeParses.add((Vector) parse.clone());
-	    return (Vector<Vector>) completeParses;
+	    return completeParses;
 	} else {
 	
 	    String potentialSuffixGraph;
@@ -428,7 +428,7 @@ public class QuechuaSuffixParser {
  		if (hashOfSuffixes.containsKey(potentialSuffixGraph)) {
  		    
  		    // get the vector of suffix entries of the suffix hash table for the suffix
- 		    vectorOfSuffixes = (Vector<Suffix>) hashOfSuffixes.get(potentialSuffixGraph);
+ 		    vectorOfSuffixes = hashOfSuffixes.get(potentialSuffixGraph);
  		    
  		    // for each Suffix entry, try to find a parse. 
 		    for(Suffix suffix : vectorOfSuffixes) {
@@ -452,7 +452,7 @@ public class QuechuaSuffixParser {
  	    } // end going through all the different endIndexIntoSuffixGroup
 	} // end else we have not gone through all the letters in the suffix group
 
- 	return (Vector<Vector>) completeParses;
+ 	return completeParses;
      }  // end parseSuffixGroup
 
 
